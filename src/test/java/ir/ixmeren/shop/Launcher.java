@@ -24,7 +24,7 @@ public class Launcher {
     @Test
     public void run() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.webview);
+        WebView webView = activity.webView;
         ShadowWebView shadowWebView = shadowOf(webView);
 
         for (int millis = 0; millis <= 8000; millis += 100) {
@@ -33,17 +33,14 @@ public class Launcher {
                 shadowWebView.getWebViewClient().onPageFinished(webView, shadowWebView.getLastLoadedUrl());
             }
             if (millis % 1000 == 0) {
-                int image = shadowOf(activity.<android.widget.ImageView>findViewById(R.id.splash).getDrawable())
-                        .getCreatedFromResId();
-                System.out.println(millis + " ms: splash "
-                        + activity.<android.widget.TextView>findViewById(R.id.splash_percent).getText()
+                int image = shadowOf(activity.splashImage.getDrawable()).getCreatedFromResId();
+                System.out.println(millis + " ms: splash " + activity.splashPercent.getText()
                         + ", image " + activity.getResources().getResourceEntryName(image));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
-        System.out.println("splash visible: "
-                + activity.findViewById(R.id.splash_container).isShown());
+        System.out.println("splash visible: " + activity.splashContainer.isShown());
         System.out.println("WebView visible: " + webView.isShown());
         System.out.println("URL loaded: " + shadowWebView.getLastLoadedUrl());
         System.out.printf("status bar: #%06X, navigation bar: #%06X%n",
