@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         splashContainer.animate()
                 .alpha(0f)
                 .setDuration(450L)
-                .withEndAction(new DelayedAction(this, 0))
+                .withEndAction(new DelayedAction(this, DEFAULT_MODE))
                 .start();
 
         Window window = getWindow();
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SystemBarsHelper.disableFitSystemWindows(getWindow());
 
-            getWindow().getDecorView().setOnApplyWindowInsetsListener(new WindowInsetsListener(this, 0));
+            getWindow().getDecorView().setOnApplyWindowInsetsListener(new WindowInsetsListener(this, DEFAULT_MODE));
         } else {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new WindowInsetsListener(this, 1));
         }
