@@ -48,7 +48,7 @@ public final class SplashTicker implements Runnable {
 
         // Linear progress over the duration, for example 3500 ms elapsed gives 3500*100/7000 = 50;
         // min caps it at 100.
-        int progress = (int) Math.min(100L, (elapsed * 100L / MainActivity.SPLASH_DURATION_MS));
+        int progress = (int) Math.min(100L, elapsed * 100L / MainActivity.SPLASH_DURATION_MS);
 
         activity.splashProgress.setProgress(progress);
         activity.splashPercent.setText(progress + "%");

@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 
 import ir.ixmeren.shop.MainActivity;
 
-public final class WindowInsetsListener implements android.view.View.OnApplyWindowInsetsListener {
+public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
 
     public final MainActivity activity;
     public final int mode;

@@ -58,8 +58,7 @@ public class MainActivity extends Activity {
     public final void applyWebViewInsets(int top, int bottom) {
         if (webView == null) return;
 
-        android.widget.FrameLayout.LayoutParams lp =
-                (android.widget.FrameLayout.LayoutParams) webView.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) webView.getLayoutParams();
 
         // Layout params are reset only when a margin changes, avoiding a new layout pass on every
         // repeated inset dispatch.
