@@ -71,10 +71,6 @@ public final class AppWebViewClient extends WebViewClient {
             WebView view,
             WebResourceRequest request) {
 
-        String url = request.getUrl() != null ? request.getUrl().toString() : "";
-
-        url.toLowerCase().contains(".svg");
-
         return super.shouldInterceptRequest(view, request);
     }
 
