@@ -21,8 +21,8 @@ public final class DelayedAction implements Runnable {
      * MainActivity or the WebView; the mode must match the actual type or the cast in run throws
      * ClassCastException.
      */
-    public DelayedAction(KeyEvent.Callback view, int mode) {
-        this.target = view;
+    public DelayedAction(KeyEvent.Callback target, int mode) {
+        this.target = target;
         this.mode = mode;
     }
 
