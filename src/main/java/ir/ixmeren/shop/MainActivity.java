@@ -198,12 +198,8 @@ public class MainActivity extends Activity {
         splashPercent.setText("0%");
         splashImage.setImageResource(R.drawable.splash_screen);
 
-        final long startMillis = System.currentTimeMillis();
-
-        SplashTicker ticker = new SplashTicker(this, startMillis);
-
         // Posting the first tick starts the splash loop with the load already in progress.
-        handler.post(ticker);
+        handler.post(new SplashTicker(this, System.currentTimeMillis()));
     }
 
     @Override
